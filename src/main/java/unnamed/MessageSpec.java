@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MessageSpec {
+   public final String template;
+
+   public MessageSpec(String template) {
+      this.template = template;
+   }
+}

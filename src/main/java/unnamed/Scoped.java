@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Scoped {
+   Scoped withScope(Scope scope);
+}

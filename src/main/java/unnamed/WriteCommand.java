@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class WriteCommand {
+   public abstract void apply(WriteTarget target);
+}

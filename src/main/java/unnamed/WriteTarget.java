@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface WriteTarget {
+   void write(int offset, int length, String text);
+}
