@@ -17,12 +17,12 @@ import unnamed.ij1
 import unnamed.nb2
 
 /** The file behind a path, as w0() gives it. */
-class LocalFile(@JvmField val file: File) {
+class LocalFile(@JvmField val file: File, private val uri: Uri = Uri.fromFile(file)) {
   fun exists() = file.exists()
 
   fun length() = file.length()
 
-  fun b(): Uri = Uri.fromFile(file)
+  fun b() = uri
 
   fun m() = file.lastModified()
 
@@ -40,10 +40,10 @@ class LocalFile(@JvmField val file: File) {
   }
 }
 
-abstract class FileSystemPath(uri: Uri) {
+abstract class FileSystemPath(private val uri: Uri) {
   private val file = File(checkNotNull(uri.path))
 
-  fun w0() = LocalFile(file)
+  fun w0() = LocalFile(file, uri)
 
   override fun toString() = w0().b().toString()
 
