@@ -45,7 +45,7 @@ abstract class FileSystemPath(private val uri: Uri) {
 
   fun w0() = LocalFile(file, uri)
 
-  override fun toString() = w0().b().toString()
+  override fun toString() = uri.toString()
 
   /** A file path that is a directory fails, and so does a directory path that is a file. */
   fun C0() {
