@@ -11,7 +11,7 @@ import java.nio.file.StandardCopyOption
 
 enum class ij1 { READ, WRITE }
 
-class nb2(message: String, @JvmField val code: Int) : RuntimeException(message)
+class nb2(message: String, code: Int) : RuntimeException("$message (code $code)")
 
 object jm6 {
   /** Writes file:/path as file:///path. */
