@@ -7,7 +7,6 @@ public final class BackInvokeDispatcher implements OnBackInvokedCallback {
    public final Object target;
 
    public BackInvokeDispatcher(int kind, Object target) {
-      super();
       this.kind = kind;
       this.target = target;
    }

@@ -16,18 +16,15 @@ public final class FormattedText extends TextElement {
    public final String message;
 
    public FormattedText(SourceInfo source, FormatParent parent, MessageSpec format, List items, boolean nullable, String... args) {
-      super();
       this.source = source;
       this.parent = parent;
       this.format = format;
       this.items = items;
       this.nullable = nullable;
       this.args = args;
-      String template = format.template;
-      Object[] copy = Arrays.copyOf(args, args.length);
       // Formatting happens eagerly, so a template needing more arguments than given fails in this
       // constructor; extra arguments are ignored.
-      this.message = String.format(template, Arrays.copyOf(copy, copy.length));
+      this.message = String.format(format.template, args);
    }
 
    @Override
@@ -71,8 +68,7 @@ public final class FormattedText extends TextElement {
    @Override
    public TextElement withNullable(boolean nullable) {
       // A fresh args array keeps the copies from sharing one, while items stays shared.
-      String[] args = Arrays.copyOf(this.args, this.args.length);
-      return new FormattedText(this.source, this.parent, this.format, this.items, nullable, args);
+      return new FormattedText(this.source, this.parent, this.format, this.items, nullable, Arrays.copyOf(this.args, this.args.length));
    }
 
    @Override

@@ -9,7 +9,6 @@ public final class PendingWrite extends WriteCommand {
    public final int length;
 
    public PendingWrite(int offset, int length, String text) {
-      super();
       this.offset = offset;
       this.text = text;
       this.length = length;
