@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 import java.util.Locale
 import java.util.UUID
 
-import kotlin.Pair
+import kotlin.reflect.typeOf
 
 import org.json.JSONObject
 
@@ -17,22 +17,22 @@ import org.json.JSONObject
  * Module definition exposing a write-once installation marker and a queue generation, both kept as
  * files under the app's no-backup directory.
  */
-class InstallationMarkerModule : d73() {
+class InstallationMarkerModule : Module() {
   @JvmField
   val lock = Any()
 
-  override fun a(): i73 {
+  override fun definition(): ModuleDefinition {
     // The section is closed in the finally block below, so it stays paired even if building the
     // definition throws.
-    Trace.beginSection(u47.e("[ExpoModulesCore] " + (InstallationMarkerModule::class.java.toString() + ".ModuleDefinition")))
+    Trace.beginSection(TraceLabels.truncate("[ExpoModulesCore] " + (InstallationMarkerModule::class.java.toString() + ".ModuleDefinition")))
     try {
-      val builder = h73(this, false)
-      val functions = builder.f
-      builder.l = "ForgeVetInstallation"
+      val builder = ModuleDefinitionBuilder(this, false)
+      val functions = builder.functions
+      builder.name = "ForgeVetInstallation"
 
       functions.put(
         "readInstallationMarkerAsync",
-        ah("readInstallationMarkerAsync", arrayOf<qa>(), { _: Array<Any?> ->
+        AsyncFunction("readInstallationMarkerAsync", arrayOf<ArgumentConverter>(), { _: Array<Any?> ->
           synchronized(lock) { readInstallationMarker(getMarkerFile()!!) }
         }, 1)
       )
@@ -42,44 +42,44 @@ class InstallationMarkerModule : d73() {
       val booleanType: Class<*>? = Boolean::class.javaPrimitiveType
       val intType: Class<*>? = Int::class.javaPrimitiveType
 
-      val createMarker: ah
-      // Compares the parameter class with sp3; the else branch builds an explicit String argument
-      // converter.
-      if (String::class.java.equals(sp3::class.java)) {
-        createMarker = ah("createInstallationMarkerAsync", arrayOf<qa>(), { _: Array<Any?>, promise: sp3 ->
+      val createMarker: AsyncFunction
+      // Compares the parameter class with Promise; the else branch builds an explicit String
+      // argument converter.
+      if (String::class.java.equals(Promise::class.java)) {
+        createMarker = AsyncFunction("createInstallationMarkerAsync", arrayOf<ArgumentConverter>(), { _: Array<Any?>, promise: Promise ->
           createInstallationMarker(this, promise as String)
         }, 0)
       } else {
         // Argument converter for the single String parameter, cached or built lazily
-        val argument = ua.a[Pair(q54.a.b(String::class.java), false)] as qa?
-          ?: qa(
+        val argument = ArgumentConverters.cache[Pair(String::class, false)]
+          ?: ArgumentConverter(
             null,
-            runCatching { c05(n57.a(wh3.i)) { q54.e(String::class.java) } }.getOrNull()
-              ?: m57.a(q54.e(String::class.java))
+            runCatching { LazyArgumentType(LazyFactory.of(LazyThreadSafetyMode.SYNCHRONIZED)) { typeOf<String>() } }.getOrNull()
+              ?: ArgumentType.of(typeOf<String>())
           )
         val arguments = arrayOf(argument)
         val body = { args: Array<Any?> -> createInstallationMarker(this, args[0] as String) }
         // The converter kind follows the parameter class. String matches none of the primitive
         // types, so the code 4 case is the one taken.
         createMarker = if (String::class.java.equals(intType)) {
-          lw("createInstallationMarkerAsync", arguments, body, false, 3)
+          TypedAsyncFunction("createInstallationMarkerAsync", arguments, body, false, 3)
         } else if (String::class.java.equals(booleanType)) {
-          lw("createInstallationMarkerAsync", arguments, body, false, 0)
+          TypedAsyncFunction("createInstallationMarkerAsync", arguments, body, false, 0)
         } else if (String::class.java.equals(doubleType)) {
-          lw("createInstallationMarkerAsync", arguments, body, false, 1)
+          TypedAsyncFunction("createInstallationMarkerAsync", arguments, body, false, 1)
         } else if (String::class.java.equals(floatType)) {
-          lw("createInstallationMarkerAsync", arguments, body, false, 2)
+          TypedAsyncFunction("createInstallationMarkerAsync", arguments, body, false, 2)
         } else if (String::class.java.equals(String::class.java)) {
-          lw("createInstallationMarkerAsync", arguments, body, false, 4)
+          TypedAsyncFunction("createInstallationMarkerAsync", arguments, body, false, 4)
         } else {
-          ah("createInstallationMarkerAsync", arguments, body, 1)
+          AsyncFunction("createInstallationMarkerAsync", arguments, body, 1)
         }
       }
       functions.put("createInstallationMarkerAsync", createMarker)
 
       functions.put(
         "readQueueGenerationAsync",
-        ah("readQueueGenerationAsync", arrayOf<qa>(), { _: Array<Any?> ->
+        AsyncFunction("readQueueGenerationAsync", arrayOf<ArgumentConverter>(), { _: Array<Any?> ->
           synchronized(lock) {
             // Both reads and writes hold the module lock. Create calls read while already holding
             // it, which works because synchronized is reentrant.
@@ -88,45 +88,45 @@ class InstallationMarkerModule : d73() {
         }, 1)
       )
 
-      val createGeneration: ah
-      if (String::class.java.equals(sp3::class.java)) {
-        createGeneration = ah("createQueueGenerationAsync", arrayOf<qa>(), { _: Array<Any?>, promise: sp3 ->
+      val createGeneration: AsyncFunction
+      if (String::class.java.equals(Promise::class.java)) {
+        createGeneration = AsyncFunction("createQueueGenerationAsync", arrayOf<ArgumentConverter>(), { _: Array<Any?>, promise: Promise ->
           createQueueGeneration(this, promise as String)
         }, 0)
       } else {
-        val argument = ua.a[Pair(q54.a.b(String::class.java), false)] as qa?
-          ?: qa(
+        val argument = ArgumentConverters.cache[Pair(String::class, false)]
+          ?: ArgumentConverter(
             null,
-            runCatching { c05(n57.a(wh3.i)) { q54.e(String::class.java) } }.getOrNull()
-              ?: m57.a(q54.e(String::class.java))
+            runCatching { LazyArgumentType(LazyFactory.of(LazyThreadSafetyMode.SYNCHRONIZED)) { typeOf<String>() } }.getOrNull()
+              ?: ArgumentType.of(typeOf<String>())
           )
         val arguments = arrayOf(argument)
         val body = { args: Array<Any?> -> createQueueGeneration(this, args[0] as String) }
         createGeneration = if (String::class.java.equals(intType)) {
-          lw("createQueueGenerationAsync", arguments, body, false, 3)
+          TypedAsyncFunction("createQueueGenerationAsync", arguments, body, false, 3)
         } else if (String::class.java.equals(booleanType)) {
-          lw("createQueueGenerationAsync", arguments, body, false, 0)
+          TypedAsyncFunction("createQueueGenerationAsync", arguments, body, false, 0)
         } else if (String::class.java.equals(doubleType)) {
-          lw("createQueueGenerationAsync", arguments, body, false, 1)
+          TypedAsyncFunction("createQueueGenerationAsync", arguments, body, false, 1)
         } else if (String::class.java.equals(floatType)) {
-          lw("createQueueGenerationAsync", arguments, body, false, 2)
+          TypedAsyncFunction("createQueueGenerationAsync", arguments, body, false, 2)
         } else if (String::class.java.equals(String::class.java)) {
-          lw("createQueueGenerationAsync", arguments, body, false, 4)
+          TypedAsyncFunction("createQueueGenerationAsync", arguments, body, false, 4)
         } else {
-          ah("createQueueGenerationAsync", arguments, body, 1)
+          AsyncFunction("createQueueGenerationAsync", arguments, body, 1)
         }
       }
       functions.put("createQueueGenerationAsync", createGeneration)
 
-      return builder.j()
+      return builder.build()
     } finally {
       Trace.endSection()
     }
   }
 
   fun getMarkerFile(): File? {
-    val context: Context = b().b.f() ?: run {
-      lh3.s("Контекст приложения недоступен")
+    val context: Context = appContext.context ?: run {
+      ModuleLogger.warn("Контекст приложения недоступен")
       return null
     }
     // Files under noBackupFilesDir are excluded from Android auto backup, so a restored install
@@ -135,7 +135,7 @@ class InstallationMarkerModule : d73() {
     // Returns null when the context is missing or the directory cannot be made. Callers unwrap
     // with !!, so that surfaces as an exception.
     if (!root.exists() && !root.mkdirs()) {
-      lh3.s("Не удалось создать защищённый каталог")
+      ModuleLogger.warn("Не удалось создать защищённый каталог")
       return null
     }
     return File(root, "marker-v1")
@@ -157,7 +157,7 @@ class InstallationMarkerModule : d73() {
           val atomic = AtomicFile(file)
           val output: FileOutputStream = atomic.startWrite()
           try {
-            output.write(normalized!!.toByteArray(we0.a))
+            output.write(normalized!!.toByteArray(Charsets.UTF_8))
             // Flushes the bytes to disk before finishWrite commits the file, so a crash cannot
             // leave a committed but empty marker.
             output.fd.sync()
@@ -190,7 +190,7 @@ class InstallationMarkerModule : d73() {
         val atomic = AtomicFile(file)
         val output: FileOutputStream = atomic.startWrite()
         try {
-          output.write(normalized!!.toByteArray(we0.a))
+          output.write(normalized!!.toByteArray(Charsets.UTF_8))
           output.fd.sync()
           atomic.finishWrite(output)
         } catch (error: Throwable) {
@@ -205,13 +205,13 @@ class InstallationMarkerModule : d73() {
     @JvmStatic
     fun readInstallationMarker(file: File): String? {
       if (!file.exists()) return null
-      return normalizeUuid(String(AtomicFile(file).readFully(), we0.a))
+      return normalizeUuid(String(AtomicFile(file).readFully(), Charsets.UTF_8))
     }
 
     @JvmStatic
     fun readQueueGeneration(file: File): String? {
       if (!file.exists()) return null
-      return normalizeQueueGeneration(String(AtomicFile(file).readFully(), we0.a))
+      return normalizeQueueGeneration(String(AtomicFile(file).readFully(), Charsets.UTF_8))
     }
 
     @JvmStatic
@@ -220,7 +220,7 @@ class InstallationMarkerModule : d73() {
       // so it fails the comparison below. Uppercase input passes, and the result is lowercase.
       val parsed = UUID.fromString(value.trim()).toString()
       if (parsed != value.trim().lowercase(Locale.ROOT)) {
-        xz.k("Неверный маркер установки")
+        Arguments.reject("Неверный маркер установки")
         return null
       }
       return parsed
@@ -231,10 +231,10 @@ class InstallationMarkerModule : d73() {
       val generation = JSONObject(value)
       // Requires exactly four keys and version 1. The length check short-circuits first, so getInt
       // only runs on four-key objects.
-      val keys = generation.length() == 4 &&
+      val valid = generation.length() == 4 &&
         generation.getInt("version") == 1
-      if (!keys) {
-        xz.k("Неверная генерация очереди")
+      if (!valid) {
+        Arguments.reject("Неверная генерация очереди")
         return null
       }
       // Rebuilt in a fixed key order from normalized UUIDs, so equal generations compare equal as

@@ -12,7 +12,7 @@ class ModuleExample {
   fun run() {
     val module = InstallationMarkerModule()
     module.appContext = AppContext(RuntimeEnvironment.getApplication())
-    val definition = module.a()
+    val definition = module.definition()
     println("module ${definition.name}: ${definition.functions.keys}")
     val marker = "3F2504E0-4F89-11D3-9A0C-0305E82C3301"
     val generation = """{"installationMarker":"$marker","version":1,""" +

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ModuleTest {
-  private lateinit var definition: i73
+  private lateinit var definition: ModuleDefinition
 
   private fun call(name: String, vararg args: Any?) = definition.functions.getValue(name).call(*args)
 
@@ -24,7 +24,7 @@ class ModuleTest {
   fun attach() {
     val module = InstallationMarkerModule()
     module.appContext = AppContext(RuntimeEnvironment.getApplication())
-    definition = module.a()
+    definition = module.definition()
   }
 
   @Test
