@@ -16,31 +16,31 @@ import expo.modules.filesystem.RelocationOptions
  * File system function bodies, selected by [index]; each takes the call arguments as an array.
  */
 class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
-  override fun invoke(o: Any?): Any? {
+  override fun invoke(arguments: Any?): Any? {
     // Every call passes its arguments as an array; anything else fails this cast.
-    val args = o as Array<*>
+    val args = arguments as Array<*>
     return when (index) {
-      0 -> (args[0] as FileSystemFile).E0()
-      1 -> (args[0] as FileSystemFile).F0()
+      0 -> (args[0] as FileSystemFile).text()
+      1 -> (args[0] as FileSystemFile).base64()
       2 -> {
         val options = args[1] as InfoOptions?
         val file = args[0] as FileSystemFile
-        file.C0()
-        file.B0(ij1.READ)
+        file.validateType()
+        file.checkPermission(Permission.READ)
         val info: FileInfo
-        if (!file.w0().exists()) {
+        if (!file.localFile().exists()) {
           // A missing file gets only exists=false and its URI, with no size, dates or MD5.
-          info = FileInfo(false, jm6.b(file.w0().b().toString()))
+          info = FileInfo(false, FileUris.normalize(file.localFile().uri().toString()))
         } else {
-          val uri = jm6.b(file.w0().b().toString())
+          val uri = FileUris.normalize(file.localFile().uri().toString())
           // Rechecks existence, so a file removed meanwhile reports a null size instead of
           // failing.
-          val size: Long? = if (file.w0().exists()) file.w0().length() else null
-          file.C0()
-          info = FileInfo(true, uri, null, size, file.w0().m(), file.w0().creationTime)
+          val size: Long? = if (file.localFile().exists()) file.localFile().length() else null
+          file.validateType()
+          info = FileInfo(true, uri, null, size, file.localFile().lastModified(), file.localFile().creationTime)
           // The MD5 is computed only when requested, since hashing reads the whole file.
           if (options != null && options.md5 == true) {
-            info.md5 = file.I0("MD5")
+            info.md5 = file.hash("MD5")
           }
         }
         info
@@ -49,28 +49,28 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
         val options = args[2] as RelocationOptions?
         val path = args[1] as FileSystemPath
         val file = args[0] as FileSystemFile
-        zq5.d(qk1(file, path, options, null, 0))
+        Blocking.run(RelocationTask(file, path, options, null, 0))
         Unit
       }
       4 -> {
         val options = args[2] as RelocationOptions?
         val path = args[1] as FileSystemPath
         val file = args[0] as FileSystemFile
-        zq5.d(qk1(file, path, options, null, 1))
+        Blocking.run(RelocationTask(file, path, options, null, 1))
         Unit
       }
       5 -> {
-        (args[0] as FileSystemFile).v0()
+        (args[0] as FileSystemFile).delete()
         Unit
       }
       6 -> {
         val text = args[1] as String
-        (args[0] as FileSystemFile).A0(text)
+        (args[0] as FileSystemFile).write(text)
         Unit
       }
       7 -> {
         val mode = args[1] as FileMode
-        (args[0] as FileSystemFile).K0(mode)
+        (args[0] as FileSystemFile).open(mode)
       }
       8 -> {
         // Only checks the argument type; a wrong type throws ClassCastException.
@@ -79,32 +79,32 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
       }
       9 -> {
         val options = args[1] as CreateOptions?
-        (args[0] as FileSystemFile).G0(options ?: CreateOptions())
+        (args[0] as FileSystemFile).create(options ?: CreateOptions())
         Unit
       }
-      10 -> (args[0] as FileSystemFile).J0()
+      10 -> (args[0] as FileSystemFile).bytes()
       11 -> {
         val file = args[0] as FileSystemFile
-        file.C0()
-        file.w0().m()
+        file.validateType()
+        file.localFile().lastModified()
       }
       12 -> {
         val file = args[0] as FileSystemFile
-        file.C0()
-        file.w0().m()
+        file.validateType()
+        file.localFile().lastModified()
       }
-      13 -> (args[0] as FileSystemFile).w0().creationTime
+      13 -> (args[0] as FileSystemFile).localFile().creationTime
       14 -> {
-        val string: String = (args[0] as FileSystemFile).w0().b().toString()
+        val uri: String = (args[0] as FileSystemFile).localFile().uri().toString()
         // Removes at most one trailing slash from the URI string.
-        if (string.endsWith("/")) string.dropLast(1) else string
+        if (uri.endsWith("/")) uri.dropLast(1) else uri
       }
-      15 -> (args[0] as FileSystemFile).D0()
+      15 -> (args[0] as FileSystemFile).exists()
       16 -> {
         val file = args[0] as FileSystemFile
         try {
           // Any hashing failure is reported as null rather than thrown.
-          file.I0("MD5")
+          file.hash("MD5")
         } catch (e: Exception) {
           null
         }
@@ -114,7 +114,7 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
         var size = 0L
         try {
           // A missing file or a failed read reports size 0.
-          val length: Long? = if (path.w0().exists()) path.w0().length() else null
+          val length: Long? = if (path.localFile().exists()) path.localFile().length() else null
           if (length != null) {
             size = length
           }
@@ -122,14 +122,14 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
         }
         size
       }
-      18 -> (args[0] as FileSystemFile).w0().type
+      18 -> (args[0] as FileSystemFile).localFile().type
       19 -> {
         val mode = args[1] as FileMode
-        (args[0] as FileSystemFile).K0(mode)
+        (args[0] as FileSystemFile).open(mode)
       }
       20 -> {
         val length = (args[1] as Number).toLong()
-        (args[0] as FileSystemFileHandle).t0(length)
+        (args[0] as FileSystemFileHandle).read(length)
       }
       21 -> {
         val bytes = args[1] as ByteArray
@@ -143,9 +143,9 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
       23 -> {
         val handle = args[0] as FileSystemFileHandle
         // Reads the channel under the handle's lock; a failure yields null.
-        synchronized(handle.k0) {
+        synchronized(handle.lock) {
           try {
-            handle.j0.position()
+            handle.channel.position()
           } catch (e: Exception) {
             null
           }
@@ -153,9 +153,9 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
       }
       24 -> {
         val handle = args[0] as FileSystemFileHandle
-        synchronized(handle.k0) {
+        synchronized(handle.lock) {
           try {
-            handle.j0.size()
+            handle.channel.size()
           } catch (e: Exception) {
             null
           }
@@ -165,8 +165,8 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
         // Requires a boxed Long exactly, unlike case 20, which accepts any Number.
         val position = args[1] as Long
         val handle = args[0] as FileSystemFileHandle
-        synchronized(handle.k0) {
-          handle.j0.position(position)
+        synchronized(handle.lock) {
+          handle.channel.position(position)
         }
         Unit
       }
@@ -177,22 +177,22 @@ class FileSystemDispatcher(@JvmField val index: Int) : (Any?) -> Any? {
       27 -> {
         val name = args[1] as String
         val directory = args[0] as FileSystemDirectory
-        directory.C0()
-        directory.B0(ij1.WRITE)
-        directory.E0(name)
-        val created = directory.w0().c(name) ?: throw nb2("directory could not be created", 18)
-        FileSystemDirectory(created.b())
+        directory.validateType()
+        directory.checkPermission(Permission.WRITE)
+        directory.validateName(name)
+        val created = directory.localFile().createDirectory(name) ?: throw FileSystemError("directory could not be created", 18)
+        FileSystemDirectory(created.uri())
       }
       28 -> {
         val mimeType = args[2] as String?
         val name = args[1] as String
         val directory = args[0] as FileSystemDirectory
-        directory.C0()
-        directory.B0(ij1.WRITE)
-        directory.E0(name)
+        directory.validateType()
+        directory.checkPermission(Permission.WRITE)
+        directory.validateName(name)
         // When no MIME type is given, it defaults to text/plain.
-        val created = directory.w0().j(mimeType ?: "text/plain", name) ?: throw nb2("file could not be created", 18)
-        FileSystemFile(created.b())
+        val created = directory.localFile().createFile(mimeType ?: "text/plain", name) ?: throw FileSystemError("file could not be created", 18)
+        FileSystemFile(created.uri())
       }
       else -> {
         args[0] as FileSystemDirectory

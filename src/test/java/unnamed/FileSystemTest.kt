@@ -56,9 +56,9 @@ class FileSystemTest {
     val dir = FileSystemDirectory(Uri.fromFile(File(root, "d").apply { mkdir() }))
     call(3, hi, dir, null)
     assertEquals("hi", File(root, "d/a.txt").readText())
-    assertThrows(nb2::class.java) { call(3, hi, dir, null) }
+    assertThrows(FileSystemError::class.java) { call(3, hi, dir, null) }
     written("b.txt", "old")
-    assertThrows(nb2::class.java) { call(4, hi, file("b.txt"), RelocationOptions()) }
+    assertThrows(FileSystemError::class.java) { call(4, hi, file("b.txt"), RelocationOptions()) }
     call(4, hi, file("b.txt"), RelocationOptions(overwrite = true))
     assertEquals("hi", File(root, "b.txt").readText())
     assertFalse(File(root, "a.txt").exists())
@@ -70,10 +70,10 @@ class FileSystemTest {
     call(9, new, CreateOptions(intermediates = true))
     call(6, new, "text")
     assertEquals("text", File(root, "x/new.txt").readText())
-    assertThrows(nb2::class.java) { call(9, new, null) }
+    assertThrows(FileSystemError::class.java) { call(9, new, null) }
     call(5, new)
     assertFalse(File(root, "x/new.txt").exists())
-    assertThrows(nb2::class.java) { call(5, new) }
+    assertThrows(FileSystemError::class.java) { call(5, new) }
   }
 
   @Test
@@ -123,9 +123,9 @@ class FileSystemTest {
     assertEquals("file://$root/sub/notes.txt", call(28, sub, "notes", null).toString())
     assertTrue(File(root, "sub/notes.txt").isFile)
     for (bad in listOf("", ".", "..", "a/b", "sub")) {
-      assertThrows(nb2::class.java) { call(27, dir, bad) }
+      assertThrows(FileSystemError::class.java) { call(27, dir, bad) }
     }
     val notDirectory = FileSystemDirectory(Uri.fromFile(File(root, "sub/notes.txt")))
-    assertThrows(nb2::class.java) { call(28, notDirectory, "x", "text/plain") }
+    assertThrows(FileSystemError::class.java) { call(28, notDirectory, "x", "text/plain") }
   }
 }

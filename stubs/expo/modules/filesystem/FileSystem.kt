@@ -1,5 +1,5 @@
-// Stand-in for Expo's file-system classes (expo.modules.filesystem, minified members): only what
-// FileSystemDispatcher calls, working over java.io.File and file:// URIs.
+// Stand-in for Expo's file-system classes (expo.modules.filesystem): only what FileSystemDispatcher
+// calls, working over java.io.File and file:// URIs.
 package expo.modules.filesystem
 
 import android.net.Uri
@@ -13,27 +13,27 @@ import java.nio.file.Files
 import java.nio.file.attribute.BasicFileAttributes
 import java.security.MessageDigest
 import java.util.Base64
-import unnamed.ij1
-import unnamed.nb2
+import unnamed.Permission
+import unnamed.FileSystemError
 
-/** The file behind a path, as w0() gives it. */
+/** The file behind a path, as localFile() gives it. */
 class LocalFile(@JvmField val file: File, private val uri: Uri = Uri.fromFile(file)) {
   fun exists() = file.exists()
 
   fun length() = file.length()
 
-  fun b() = uri
+  fun uri() = uri
 
-  fun m() = file.lastModified()
+  fun lastModified() = file.lastModified()
 
   val creationTime: Long
     get() = Files.readAttributes(file.toPath(), BasicFileAttributes::class.java).creationTime().toMillis()
 
   val type: String? get() = URLConnection.guessContentTypeFromName(file.name)
 
-  fun c(name: String) = File(file, name).takeIf { it.mkdir() }?.let(::LocalFile)
+  fun createDirectory(name: String) = File(file, name).takeIf { it.mkdir() }?.let(::LocalFile)
 
-  fun j(mime: String, name: String): LocalFile? {
+  fun createFile(mime: String, name: String): LocalFile? {
     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
     val child = File(file, if (extension == null || name.endsWith(".$extension")) name else "$name.$extension")
     return child.takeIf { it.createNewFile() }?.let(::LocalFile)
@@ -43,75 +43,75 @@ class LocalFile(@JvmField val file: File, private val uri: Uri = Uri.fromFile(fi
 abstract class FileSystemPath(private val uri: Uri) {
   private val file = File(checkNotNull(uri.path))
 
-  fun w0() = LocalFile(file, uri)
+  fun localFile() = LocalFile(file, uri)
 
   override fun toString() = uri.toString()
 
   /** A file path that is a directory fails, and so does a directory path that is a file. */
-  fun C0() {
+  fun validateType() {
     val directory = this is FileSystemDirectory
     if (if (directory) file.isFile else file.isDirectory) {
-      throw nb2("$file is not a ${if (directory) "directory" else "file"}", 10)
+      throw FileSystemError("$file is not a ${if (directory) "directory" else "file"}", 10)
     }
   }
 
-  fun B0(permission: ij1) {
-    if (file.exists() && !(if (permission == ij1.READ) file.canRead() else file.canWrite())) {
-      throw nb2("No $permission permission for $file", 13)
+  fun checkPermission(permission: Permission) {
+    if (file.exists() && !(if (permission == Permission.READ) file.canRead() else file.canWrite())) {
+      throw FileSystemError("No $permission permission for $file", 13)
     }
   }
 }
 
 class FileSystemFile(uri: Uri) : FileSystemPath(uri) {
-  private val file get() = w0().file
+  private val file get() = localFile().file
 
-  fun E0() = file.readText()
+  fun text() = file.readText()
 
-  fun F0(): String = Base64.getEncoder().encodeToString(J0())
+  fun base64(): String = Base64.getEncoder().encodeToString(bytes())
 
-  fun J0() = file.readBytes()
+  fun bytes() = file.readBytes()
 
-  fun D0() = file.exists()
+  fun exists() = file.exists()
 
-  fun v0() {
-    if (!file.delete()) throw nb2("$file could not be deleted", 5)
+  fun delete() {
+    if (!file.delete()) throw FileSystemError("$file could not be deleted", 5)
   }
 
-  fun A0(text: String) = file.writeText(text)
+  fun write(text: String) = file.writeText(text)
 
-  fun G0(options: CreateOptions) {
+  fun create(options: CreateOptions) {
     if (options.overwrite) file.delete()
     if (options.intermediates) file.parentFile?.mkdirs()
-    if (!file.createNewFile()) throw nb2("$file could not be created", 18)
+    if (!file.createNewFile()) throw FileSystemError("$file could not be created", 18)
   }
 
-  fun K0(mode: FileMode) = FileSystemFileHandle(RandomAccessFile(file, mode.mode).channel)
+  fun open(mode: FileMode) = FileSystemFileHandle(RandomAccessFile(file, mode.mode).channel)
 
-  fun I0(algorithm: String) = MessageDigest.getInstance(algorithm).digest(J0()).joinToString("") { "%02x".format(it) }
+  fun hash(algorithm: String) = MessageDigest.getInstance(algorithm).digest(bytes()).joinToString("") { "%02x".format(it) }
 }
 
 class FileSystemDirectory(uri: Uri) : FileSystemPath(uri) {
   /** Refuses a child name that is empty or leaves the directory. */
-  fun E0(name: String) {
-    if (name.isEmpty() || '/' in name || name == "." || name == "..") throw nb2("Invalid name: '$name'", 11)
+  fun validateName(name: String) {
+    if (name.isEmpty() || '/' in name || name == "." || name == "..") throw FileSystemError("Invalid name: '$name'", 11)
   }
 }
 
-class FileSystemFileHandle(@JvmField val j0: FileChannel) {
-  @JvmField val k0 = Any()
+class FileSystemFileHandle(@JvmField val channel: FileChannel) {
+  @JvmField val lock = Any()
 
   /** Reads up to length bytes from the position. */
-  fun t0(length: Long): ByteArray = synchronized(k0) {
-    val buffer = ByteBuffer.allocate(minOf(length, j0.size() - j0.position()).coerceAtLeast(0).toInt())
-    while (buffer.hasRemaining() && j0.read(buffer) >= 0) Unit
+  fun read(length: Long): ByteArray = synchronized(lock) {
+    val buffer = ByteBuffer.allocate(minOf(length, channel.size() - channel.position()).coerceAtLeast(0).toInt())
+    while (buffer.hasRemaining() && channel.read(buffer) >= 0) Unit
     buffer.array().copyOf(buffer.position())
   }
 
   fun write(bytes: ByteArray) {
-    synchronized(k0) { j0.write(ByteBuffer.wrap(bytes)) }
+    synchronized(lock) { channel.write(ByteBuffer.wrap(bytes)) }
   }
 
-  fun close() = synchronized(k0) { j0.close() }
+  fun close() = synchronized(lock) { channel.close() }
 }
 
 data class FileInfo(
