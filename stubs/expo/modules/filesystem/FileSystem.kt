@@ -13,8 +13,8 @@ import java.nio.file.Files
 import java.nio.file.attribute.BasicFileAttributes
 import java.security.MessageDigest
 import java.util.Base64
-import unnamed.Permission
 import unnamed.FileSystemError
+import unnamed.Permission
 
 /** The file behind a path, as localFile() gives it. */
 class LocalFile(@JvmField val file: File, private val uri: Uri = Uri.fromFile(file)) {
